@@ -13,20 +13,19 @@ class StepRulesTest {
         return p;
     }
 
-    private static SPH stepped(Particle... particles) throws Exception {
+    private static void step(Particle... particles) throws Exception {
         SPH sph = new SPH();
         ArrayList<Particle> ps = SPHTest.ps(sph);
         ps.clear();
         for (Particle p : particles)
             ps.add(p);
         sph.progress();
-        return sph;
     }
 
     @Test
     void aLoneParticleOnlyFalls() throws Exception {
         Particle p = at(10, 10);
-        stepped(p);
+        step(p);
         assertEquals(0, p.v.x);
         assertEquals(-9.8 * SPH.DT, p.v.y, 1e-12);
         assertEquals(10, p.r.x);
@@ -39,7 +38,7 @@ class StepRulesTest {
         left.v = new Vec(0, 1, 0);
         Particle right = at(10.25, 10);
         right.v = new Vec(0, -1, 0);
-        stepped(left, right);
+        step(left, right);
         assertTrue(left.p > -SPH.RESTDENSITY && left.p < 0, "p " + left.p);
         // velocity change from the internal force alone, clamped to LIMIT
         Vec dv = left.v.minus(new Vec(0, 1 - 9.8 * SPH.DT, 0));
@@ -51,7 +50,7 @@ class StepRulesTest {
     @Test
     void aParticlePastTheFloorIsPushedBackIn() throws Exception {
         Particle p = at(10, -0.5);
-        stepped(p);
+        step(p);
         assertTrue(p.v.y > 0, "v.y " + p.v.y);
     }
 }
