@@ -229,7 +229,8 @@ public class SPH extends JPanel{
         JFrame frame= new JFrame("SPH");
 
         frame.add(lsph);
-        frame.setSize(new Dimension(300,300));
+        lsph.setPreferredSize(new Dimension(300,300));
+        frame.pack();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
 

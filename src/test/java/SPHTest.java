@@ -28,6 +28,8 @@ class SPHTest {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
+        // A title bar drawn inside the frame, as a window manager's would be outside it.
+        JFrame.setDefaultLookAndFeelDecorated(true);
         Thread t = new Thread(() -> {
             try {
                 SPH.main(new String[0]);
@@ -47,9 +49,9 @@ class SPHTest {
                 lines = buf.toString().split("\n");
             }
             assertNotNull(frame);
-            assertEquals(300, frame.getWidth());
-            assertEquals(300, frame.getHeight());
             assertInstanceOf(SPH.class, frame.getContentPane().getComponent(0));
+            assertEquals(300, frame.getContentPane().getComponent(0).getWidth());
+            assertEquals(300, frame.getContentPane().getComponent(0).getHeight());
             assertTrue(lines.length >= 5, buf.toString());
             for (int i = 0; i < 5; i++) {
                 assertTrue(lines[i].startsWith(":"), lines[i]);
@@ -60,6 +62,7 @@ class SPHTest {
             t.interrupt();
             t.join(5000);
             System.setOut(out);
+            JFrame.setDefaultLookAndFeelDecorated(false);
         }
     }
 
