@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 ////////////////////////////////////////////////////////////////////
 /////////   parameters for 2d simulation
@@ -237,7 +238,7 @@ public class SPH extends JPanel{
         while (true){
             // About 60 steps per second; the loop never ends, closing the window exits.
             Thread.sleep(16);
-            lsph.progress();
+            SwingUtilities.invokeAndWait(lsph::progress);
 
             lsph.repaint();
             
