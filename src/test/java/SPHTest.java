@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -49,9 +50,10 @@ class SPHTest {
                 lines = buf.toString().split("\n");
             }
             assertNotNull(frame);
-            assertInstanceOf(SPH.class, frame.getContentPane().getComponent(0));
-            assertEquals(300, frame.getContentPane().getComponent(0).getWidth());
-            assertEquals(300, frame.getContentPane().getComponent(0).getHeight());
+            Component panel = frame.getContentPane().getComponent(0);
+            assertInstanceOf(SPH.class, panel);
+            assertEquals(300, panel.getWidth());
+            assertEquals(300, panel.getHeight());
             assertTrue(lines.length >= 5, buf.toString());
             for (int i = 0; i < 5; i++) {
                 assertTrue(lines[i].startsWith(":"), lines[i]);
