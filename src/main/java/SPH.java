@@ -53,10 +53,10 @@ public class SPH extends JPanel{
     public SPH() {
         // Grid spacing in character units: (PMASS/RESTDENSITY)^(1/3) ≈ 0.0070, times 0.87, over
         // 0.008 gives ≈ 0.761, so 14 by 27 positions in one z layer, 378 particles.
-        double min = PDIST * 0.87 / SIMSCALE;
-        for (double z = INITMIN.z; z <= INITMAX.z; z += min) {
-            for (double y = INITMIN.y; y <= INITMAX.y; y += min) {
-                for (double x = INITMIN.x; x <= INITMAX.x; x += min) {
+        double spacing = PDIST * 0.87 / SIMSCALE;
+        for (double z = INITMIN.z; z <= INITMAX.z; z += spacing) {
+            for (double y = INITMIN.y; y <= INITMAX.y; y += spacing) {
+                for (double x = INITMIN.x; x <= INITMAX.x; x += spacing) {
 
                     Particle p0 = new Particle();
                     p0.r = new Vec();
