@@ -127,10 +127,10 @@ public class SPH extends JPanel{
             Vec fExt = p0.f.multi(PMASS); // from inward
 
             // clamp the magnitude of the internal force
-            double speed = fExt.norm();
+            double magnitude = fExt.norm();
             // Wall forces and gravity are added after this clamp, so they are not limited.
-            if (speed > LIMIT) {
-                fExt = fExt.multi(LIMIT / speed);
+            if (magnitude > LIMIT) {
+                fExt = fExt.multi(LIMIT / magnitude);
             }
 
             double e;
