@@ -226,11 +226,11 @@ public class SPH extends JPanel{
     }
 
     public static void main(String[] args) throws Exception{
-        SPH lsph=new SPH();
+        SPH sph=new SPH();
         JFrame frame= new JFrame("SPH");
 
-        frame.add(lsph);
-        lsph.setPreferredSize(new Dimension(300,300));
+        frame.add(sph);
+        sph.setPreferredSize(new Dimension(300,300));
         frame.pack();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
@@ -238,11 +238,11 @@ public class SPH extends JPanel{
         while (true){
             // About 60 steps per second; the loop never ends, closing the window exits.
             Thread.sleep(16);
-            SwingUtilities.invokeAndWait(lsph::progress);
+            SwingUtilities.invokeAndWait(sph::progress);
 
-            lsph.repaint();
+            sph.repaint();
             
-            System.out.println(":"+lsph.ps.get(0).r.x);
+            System.out.println(":"+sph.ps.get(0).r.x);
         }
     }
 }
